@@ -7,11 +7,13 @@ import fleet.compose.foundation.overrideFocusData
 import fleet.frontend.editor.EditorLayoutEntity
 import fleet.frontend.editor.EditorRenderingSettingsKeys
 import fleet.frontend.editor.EditorTabRelationEntity
+import fleet.frontend.editor.document
 import fleet.frontend.editor.editorLayouts
 import fleet.frontend.icons.IconKeys
 import fleet.frontend.layout.ShowOpts
 import fleet.frontend.layout.lastFocusedWindow
 import fleet.frontend.navigation.EditorLocation
+import fleet.frontend.navigation.FileNavigationParameters
 import fleet.frontend.navigation.Navigation
 import fleet.frontend.navigation.RecentNavigationKey
 import fleet.frontend.navigation.ViewEntity
@@ -24,23 +26,32 @@ import fleet.frontend.navigation.icon
 import fleet.frontend.navigation.navigate
 import fleet.frontend.navigation.viewType
 import fleet.frontend.ui.components.PreviewSplitMode
+import fleet.frontend.ui.components.PreviewSplitModeState
 import fleet.frontend.ui.components.PreviewSplitModeStateId
 import fleet.frontend.ui.components.getOrCreatePreviewSplitModeState
 import fleet.frontend.ui.editor.EditorSettingsKey
 import fleet.frontend.ui.navigation.viewHeaderView
 import fleet.frontend.ui.navigation.viewStatusBarView
+import fleet.kernel.Attribute
+import fleet.kernel.Entity
+import fleet.kernel.EntityType
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.withEntities
 import fleet.navigation.common.api.ViewLocation
 import fleet.navigation.common.api.ViewTypeId
+import fleet.plugins.jcef.frontend.Browser
 import fleet.plugins.jcef.frontend.BrowserId
 import fleet.plugins.markdown.frontend.actions.markdownLanguageKey
 import fleet.plugins.markdown.frontend.language.markdownLanguageId
 import fleet.plugins.markdown.frontend.language.markdownMediaType
 import fleet.util.singleOrNullOrThrow
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.serialization.Serializable
 import noria.ui.withModifier
+import org.commonmark.parser.Parser
+import org.commonmark.renderer.html.HtmlRenderer
 
 val MarkdownSplitViewTypeId: ViewTypeId<MarkdownSplitViewLocation> = ViewTypeId("MarkdownSplitEditorView")
 
@@ -203,3 +214,39 @@ private fun ContributionScope.registerMarkdownSplitViewType() {
     }
   }
 }
+
+@Serializable
+data class MarkdownPreviewId(val browserId: BrowserId, val parentId: String?)
+
+@Serializable
+data class MarkdownSplitViewLocation(val address: FileAddress, val editorLocation: EditorLocation?, val previewId: MarkdownPreviewId,
+                                     val navigationParameters: FileNavigationParameters? = null)
+
+class MarkdownSplitViewEntity : Entity() {
+  val address by MarkdownSplitViewEntity.address
+  val editorView by MarkdownSplitViewEntity.editorView
+  val preview by MarkdownSplitViewEntity.preview
+
+  companion object : EntityType<MarkdownSplitViewEntity>(::MarkdownSplitViewEntity) {
+    val address = Attribute<FileAddress>()
+    val editorView = Attribute<ViewEntity<EditorLocation>>()
+    val preview = Attribute<Browser?>()
+  }
+}
+
+fun CoroutineScope.createMarkdownPreview(id: MarkdownPreviewId, address: FileAddress) =
+  Browser(id.browserId).apply { page = HtmlRenderer.builder().build().render(Parser.builder().build().parse(address.document())) }
+
+fun markdownSplitView(splitView: MarkdownSplitViewEntity, options: ShowOpts, editorLayout: EditorLayoutEntity,
+                      splitModeState: PreviewSplitModeState, splitModePreviewState: PreviewSplitModeState): String {
+  val html = splitView.preview?.page.orEmpty()
+  if ((if (options.preview) splitModePreviewState else splitModeState).mode == PreviewSplitMode.PreviewOnly) return html
+  val preview = html.lines()
+  val editor = editorLayout.location.address.document().lines()
+  val width = editor.maxOf { it.length }
+  return List(maxOf(editor.size, preview.size)) { editor.getOrElse(it) { "" }.padEnd(width) + " | " + preview.getOrElse(it) { "" } }.joinToString("\n")
+}
+
+internal fun ContributionScope.registerUpdateWorker() {}
+
+internal fun ContributionScope.registerEditorScrollWorker() {}
