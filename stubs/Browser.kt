@@ -11,6 +11,4 @@ data class BrowserId(val id: Int) {
   }
 }
 
-class Browser(val id: BrowserId) {
-  var page = ""
-}
+class Browser(val id: BrowserId, var page: String)

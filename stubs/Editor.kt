@@ -2,12 +2,9 @@
 package fleet.frontend.editor
 
 import fleet.api.FileAddress
-import fleet.frontend.navigation.EditorLocation
-import fleet.frontend.navigation.ViewEntity
+import fleet.frontend.navigation.*
 import fleet.frontend.ui.editor.EditorSettingsKey
-import fleet.kernel.Attribute
-import fleet.kernel.Entity
-import fleet.kernel.EntityType
+import fleet.kernel.*
 import java.io.File
 
 object EditorRenderingSettingsKeys {

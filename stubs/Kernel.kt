@@ -20,6 +20,8 @@ open class EntityType<E : Entity>(private val create: () -> E) {
   fun <V> upsert(key: Attribute<V>, value: V, init: (E) -> Unit) = (all.find { it[key] == value } ?: new { it[key] = value }).also(init)
 }
 
-fun <T> change(body: () -> T) = body()
+val workers = ArrayList<() -> Unit>()
+
+fun <T> change(body: () -> T) = body().also { workers.forEach { it() } }
 
 inline fun <T> withEntities(vararg entities: Entity, body: () -> T) = body()

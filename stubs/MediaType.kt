@@ -2,7 +2,6 @@
 package fleet.common.language
 
 import fleet.api.FileAddress
-import java.nio.file.Files
-import java.nio.file.Path
+import java.nio.file.*
 
 fun FileAddress.detectMediaType() = listOfNotNull(Files.probeContentType(Path.of(path)))

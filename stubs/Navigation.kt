@@ -2,18 +2,13 @@
 package fleet.frontend.navigation
 
 import fleet.api.FileAddress
-import fleet.frontend.editor.EditorLayoutEntity
-import fleet.frontend.editor.EditorRenderingSettingsKeys
-import fleet.frontend.editor.EditorSettings
-import fleet.frontend.editor.document
+import fleet.frontend.editor.*
 import fleet.frontend.layout.ShowOpts
 import fleet.kernel.change
 import fleet.kernel.plugins.ContributionScope
-import fleet.navigation.common.api.ViewLocation
-import fleet.navigation.common.api.ViewTypeId
+import fleet.navigation.common.api.*
 import java.io.File
-import kotlinx.serialization.KSerializer
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.*
 
 @Serializable
 data class FileNavigationParameters(val fileAddress: FileAddress?, val line: Int)
@@ -77,7 +72,7 @@ fun ViewEntity<*>.displayName() = title
 
 fun ViewEntity<*>.icon() = iconKey
 
-class ViewType<T>(val id: ViewTypeId<T>) {
+class ViewType<T> {
   lateinit var open: (ShowOpts, T) -> ViewEntity<T>?
   fun setIcon(icon: String) {}
   fun recentNavigationKey(f: (T) -> RecentNavigationKey) {}
@@ -88,15 +83,22 @@ class ViewType<T>(val id: ViewTypeId<T>) {
 
 val editorViewTypeId = ViewTypeId<EditorLocation>("EditorView")
 
-val viewTypes = hashMapOf<ViewTypeId<*>, ViewType<*>>(editorViewTypeId to ViewType(editorViewTypeId).apply {
+val viewTypes = hashMapOf<ViewTypeId<*>, ViewType<*>>(editorViewTypeId to ViewType<EditorLocation>().apply {
   Open { _, location ->
     val file = File(location.address.path)
     val layout = change { EditorLayoutEntity.new { it[EditorLayoutEntity.editorSettings] = EditorSettings(); it[EditorLayoutEntity.location] = location } }
+    val saved = { location.address.document() == file.readText() }
     View(layout) {
+      currentLocation { layout.location }
+      persistentLocation { layout.location }
+      closingPolicy {
+        canBeAutomaticallyClosed(saved)
+        onClose { documents.remove(location.address) }
+      }
       statusBar {
         renderer {
           "line ${layout.location.line}" +
-            layout.editorSettings.mark(EditorRenderingSettingsKeys.showFileStatus, if (location.address.document() != file.readText()) "modified" else "saved") +
+            layout.editorSettings.mark(EditorRenderingSettingsKeys.showFileStatus, if (saved()) "saved" else "modified") +
             layout.editorSettings.mark(EditorRenderingSettingsKeys.showFileIsLocked, if (file.canWrite()) "unlocked" else "locked")
         }
       }
@@ -115,13 +117,11 @@ private val dispatchers = sortedMapOf<Int, (FileNavigationParameters, FileNaviga
 fun ContributionScope.fileNavigationDispatcher(priority: Int, f: (FileNavigationParameters, FileNavigationData) -> ViewLocation<*>?) { dispatchers[priority] = f }
 
 @Suppress("UNCHECKED_CAST")
-fun locate(address: FileAddress): ViewLocation<Any?> {
-  val parameters = FileNavigationParameters(address, 1)
-  return (dispatchers.values.firstNotNullOfOrNull { it(parameters, FileNavigationData(File(address.path).isDirectory)) }
-          ?: ViewLocation(editorViewTypeId, EditorLocation(address, 1))) as ViewLocation<Any?>
-}
+fun locate(address: FileAddress) =
+  (dispatchers.values.firstNotNullOfOrNull { it(FileNavigationParameters(address, 1), FileNavigationData(File(address.path).isDirectory)) }
+   ?: ViewLocation(editorViewTypeId, EditorLocation(address, 1))) as ViewLocation<Any?>
 
-fun <T> ContributionScope.viewType(id: ViewTypeId<T>, serializer: KSerializer<T>, f: ViewType<T>.() -> Unit) { viewTypes[id] = ViewType(id).apply(f) }
+fun <T> ContributionScope.viewType(id: ViewTypeId<T>, serializer: KSerializer<T>, f: ViewType<T>.() -> Unit) { viewTypes[id] = ViewType<T>().apply(f) }
 
 @Suppress("UNCHECKED_CAST")
 fun <T> navigate(id: ViewTypeId<T>, location: T, options: ShowOpts) = (viewTypes[id] as ViewType<T>).open(options, location)

@@ -5,9 +5,9 @@ enum class PreviewSplitMode { SplitRight, PreviewOnly }
 
 data class PreviewSplitModeStateId(val name: String)
 
-class PreviewSplitModeState(val mode: PreviewSplitMode, val enablePreview: Boolean)
+class PreviewSplitModeState(val mode: PreviewSplitMode)
 
 private val states = HashMap<PreviewSplitModeStateId, PreviewSplitModeState>()
 
 fun getOrCreatePreviewSplitModeState(id: PreviewSplitModeStateId, mode: PreviewSplitMode, defaultEnablePreview: Boolean) =
-  states.getOrPut(id) { PreviewSplitModeState(mode, defaultEnablePreview) }
+  states.getOrPut(id) { PreviewSplitModeState(mode) }

@@ -234,19 +234,17 @@ class MarkdownSplitViewEntity : Entity() {
   }
 }
 
-fun CoroutineScope.createMarkdownPreview(id: MarkdownPreviewId, address: FileAddress) =
-  Browser(id.browserId).apply { page = HtmlRenderer.builder().build().render(Parser.builder().build().parse(address.document())) }
+private fun renderMarkdown(address: FileAddress) = HtmlRenderer.builder().build().render(Parser.builder().build().parse(address.document()))
+
+fun CoroutineScope.createMarkdownPreview(id: MarkdownPreviewId, address: FileAddress) = Browser(id.browserId, renderMarkdown(address))
 
 fun markdownSplitView(splitView: MarkdownSplitViewEntity, options: ShowOpts, editorLayout: EditorLayoutEntity,
-                      splitModeState: PreviewSplitModeState, splitModePreviewState: PreviewSplitModeState): String {
-  val html = splitView.preview?.page.orEmpty()
-  if ((if (options.preview) splitModePreviewState else splitModeState).mode == PreviewSplitMode.PreviewOnly) return html
-  val preview = html.lines()
-  val editor = editorLayout.location.address.document().lines()
-  val width = editor.maxOf { it.length }
-  return List(maxOf(editor.size, preview.size)) { editor.getOrElse(it) { "" }.padEnd(width) + " | " + preview.getOrElse(it) { "" } }.joinToString("\n")
-}
+                      splitModeState: PreviewSplitModeState, splitModePreviewState: PreviewSplitModeState) =
+  (if ((if (options.preview) splitModePreviewState else splitModeState).mode == PreviewSplitMode.PreviewOnly) ""
+   else editorLayout.location.address.document() + "\n") + splitView.preview?.page.orEmpty()
 
-internal fun ContributionScope.registerUpdateWorker() {}
+internal fun ContributionScope.registerUpdateWorker() = worker {
+  MarkdownSplitViewEntity.all.forEach { it.preview?.page = renderMarkdown(it.address) }
+}
 
 internal fun ContributionScope.registerEditorScrollWorker() {}
