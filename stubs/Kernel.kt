@@ -9,7 +9,6 @@ class Attribute<V> {
 
 open class Entity {
   private val values = HashMap<Attribute<*>, Any?>()
-  @Suppress("UNCHECKED_CAST")
   operator fun <V> get(attribute: Attribute<V>) = values[attribute] as V
   operator fun <V> set(attribute: Attribute<V>, value: V) { values[attribute] = value }
 }

@@ -43,7 +43,8 @@ class MarkdownSplitViewTest {
 
   @Test
   fun locationsHaveTheirOwnPreviewIds() {
-    assertEquals(2, run(md, "where").lines().filter { it.startsWith("Markdown") }.toSet().size)
+    assertEquals(listOf(true, false), run(md, "where").lines().filter { "Markdown" in it }
+      .map { "${MarkdownSplitViewEntity.all.last().preview?.id}" in it })
   }
 
   @Test

@@ -134,7 +134,7 @@ private fun ContributionScope.registerMarkdownSplitViewType() {
         }
       }
 
-      val markdownPreviewId = MarkdownPreviewId(BrowserId.unique(), null)
+      val markdownPreviewId = location.previewId
 
       // the preview is created asynchronously and attached to the split view once ready
       contributorScope.launch {
