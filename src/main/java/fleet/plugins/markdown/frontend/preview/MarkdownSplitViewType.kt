@@ -114,8 +114,7 @@ private fun ContributionScope.registerMarkdownSplitViewType() {
       val splitView = change {
         MarkdownSplitViewEntity.new {
           it[MarkdownSplitViewEntity.address] = location.address
-          @Suppress("UNCHECKED_CAST")
-          it[MarkdownSplitViewEntity.editorView] = editorView as ViewEntity<EditorLocation>
+          it[MarkdownSplitViewEntity.editorView] = editorView
           // The preview starts empty and is filled in by the coroutine below, so rendering must
           // cope with a split view that has no preview yet.
           it[MarkdownSplitViewEntity.preview] = null
@@ -152,7 +151,7 @@ private fun ContributionScope.registerMarkdownSplitViewType() {
           if (it.address == splitView.address)
             it.editorLocation?.let { editorLocation ->
               Navigation {
-                editorView.navigatorFactory.f.invoke(editorLocation)?.navigate(this)
+                editorView.navigatorFactory.f(editorLocation)?.navigate(this)
               }
             }
           else null
@@ -164,13 +163,13 @@ private fun ContributionScope.registerMarkdownSplitViewType() {
         // opened with.
         currentLocation {
           MarkdownSplitViewLocation(splitView.address,
-                                    editorView.stateGetter.invoke() as EditorLocation?,
+                                    editorView.stateGetter(),
                                     location.previewId)
         }
         // A location is persisted only when the editor reports persistent state, and it always
         // carries a new preview id.
         persistentLocation {
-          (editorView.persistentStateGetter.invoke() as EditorLocation?)?.let {
+          editorView.persistentStateGetter()?.let {
             MarkdownSplitViewLocation(splitView.address,
                                       it,
                                       MarkdownPreviewId(BrowserId.unique(), null))
@@ -179,9 +178,9 @@ private fun ContributionScope.registerMarkdownSplitViewType() {
         closingPolicy {
           // Closing is fully delegated to the embedded editor's policy, read once each time this
           // block runs.
-          val closingPolicy = editorView.closingPolicyDescriptor.provider.invoke()
-          canBeAutomaticallyClosed { closingPolicy.canBeAutomaticallyClosed.invoke() }
-          onClose { closingPolicy.closeFn.invoke() }
+          val closingPolicy = editorView.closingPolicyDescriptor.provider()
+          canBeAutomaticallyClosed { closingPolicy.canBeAutomaticallyClosed() }
+          onClose { closingPolicy.closeFn() }
         }
         statusBar {
           renderer {
