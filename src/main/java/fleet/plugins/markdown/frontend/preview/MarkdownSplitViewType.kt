@@ -118,7 +118,7 @@ private fun ContributionScope.registerMarkdownSplitViewType() {
           // The preview starts empty and is filled in by the coroutine below, so rendering must
           // cope with a split view that has no preview yet.
           it[MarkdownSplitViewEntity.preview] = null
-        }.also { previewEntity ->
+        }.also { splitViewEntity ->
           if (editor != null) {
             // the embedded editor does not show file status and lock indicators
             editor[EditorLayoutEntity.editorSettings] = editor.editorSettings
@@ -127,7 +127,7 @@ private fun ContributionScope.registerMarkdownSplitViewType() {
             // Upsert is keyed by the editor layout, so reopening moves this editor's existing
             // relation to the new split view instead of adding a second one.
             EditorTabRelationEntity.upsert(EditorTabRelationEntity.editorLayout, editor) {
-              it[EditorTabRelationEntity.ownerEntity] = previewEntity
+              it[EditorTabRelationEntity.ownerEntity] = splitViewEntity
             }
           }
         }
