@@ -133,12 +133,10 @@ private fun ContributionScope.registerMarkdownSplitViewType() {
         }
       }
 
-      val markdownPreviewId = location.previewId
-
       // the preview is created asynchronously and attached to the split view once ready
       contributorScope.launch {
         withEntities(splitView) {
-          val markdownPreview = contributorScope.createMarkdownPreview(markdownPreviewId, location.address)
+          val markdownPreview = contributorScope.createMarkdownPreview(location.previewId, location.address)
           change {
             splitView[MarkdownSplitViewEntity.preview] = markdownPreview
           }
